@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's LocalPlayer: present while the host is in a world.
+package net.minecraft.client.player;
+
+public class LocalPlayer {
+}
