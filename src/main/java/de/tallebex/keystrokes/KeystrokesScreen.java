@@ -520,8 +520,7 @@ public class KeystrokesScreen extends Screen {
         @Override
         protected void updateMessage() {
             if (integer) {
-                // Integer sliders round for display, while the colour callbacks truncate with an
-                // int cast.
+                // Integer sliders round, both for display and for the value applied.
                 setMessage(Component.literal(label + ": " + (int) Math.round(real())));
             } else {
                 setMessage(Component.literal(label + ": " + String.format("%.2f", real())));
@@ -530,7 +529,7 @@ public class KeystrokesScreen extends Screen {
 
         @Override
         protected void applyValue() {
-            apply.accept(real());
+            apply.accept(integer ? Math.round(real()) : real());
         }
     }
 }
