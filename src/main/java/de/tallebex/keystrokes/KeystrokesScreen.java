@@ -18,6 +18,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 import org.joml.Matrix3x2fStack;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Edit mode. Toolbar widgets + canvas: drag to move, right-click
@@ -249,7 +250,7 @@ public class KeystrokesScreen extends Screen {
             capturing = false;
             return true;
         }
-        if (event.button() == 1) {
+        if (event.button() == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             KeystrokesConfig.KeyDef k = hit(event.x(), event.y());
             if (k != null) {
                 config.keys.remove(k);
@@ -260,7 +261,7 @@ public class KeystrokesScreen extends Screen {
                 dirty = true;
                 return true;
             }
-        } else if (event.button() == 0) {
+        } else if (event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             KeystrokesConfig.KeyDef k = hit(event.x(), event.y());
             if (k != null) {
                 // Clicking a key that is already selected keeps the whole selection, so several
@@ -354,7 +355,7 @@ public class KeystrokesScreen extends Screen {
         if (capturing) {
             // Esc only cancels capture here and is never bound as a key; outside capture it
             // reaches the default handling, which closes the screen.
-            if (event.key() == GLFW_ESCAPE) {
+            if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
                 capturing = false;
                 return true;
             }
@@ -365,13 +366,11 @@ public class KeystrokesScreen extends Screen {
         return super.keyPressed(event); // Esc falls through to onClose (saves)
     }
 
-    private static final int GLFW_ESCAPE = 256;
-
     private static String mouseLabel(int button) {
         return switch (button) {
-            case 0 -> "LMB";
-            case 1 -> "RMB";
-            case 2 -> "MMB";
+            case GLFW.GLFW_MOUSE_BUTTON_LEFT -> "LMB";
+            case GLFW.GLFW_MOUSE_BUTTON_RIGHT -> "RMB";
+            case GLFW.GLFW_MOUSE_BUTTON_MIDDLE -> "MMB";
             // Buttons past the middle one are numbered from one, so button 3 becomes "M4".
             default -> "M" + (button + 1);
         };
