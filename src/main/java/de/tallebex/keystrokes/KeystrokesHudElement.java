@@ -90,7 +90,7 @@ public final class KeystrokesHudElement {
      * Names are matched ignoring case, and several aliases map to the same binding. Returns null
      * for null or unknown names.
      */
-    public static net.minecraft.client.KeyMapping binding(net.minecraft.client.Options options, String action) {
+    public static KeyMapping binding(Options options, String action) {
         if (action == null) return null;
         return switch (action.toLowerCase()) {
             case "up", "forward" -> options.keyUp;
@@ -209,7 +209,7 @@ public final class KeystrokesHudElement {
 
     private static int dim(int color) {
         // Only alpha is scaled, and RGB is kept. For example, 0xFF becomes 114.
-        int a = (int)(((color >>> 24) & 0xFF) * 0.45f);
+        int a = (int)(chA(color) * 0.45f);
         return (a << 24) | (color & 0x00FFFFFF);
     }
 

@@ -7,7 +7,6 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.DoubleConsumer;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.Button;
@@ -151,7 +150,6 @@ public class KeystrokesScreen extends Screen {
         super.extractRenderState(g, mouseX, mouseY, partialTick); // widgets
 
         if (minecraft == null) return;
-        Font font = this.font;
         float[] o = KeystrokesHudElement.originAndScale(config, width, height);
         float sc = o[2];
 
@@ -520,7 +518,7 @@ public class KeystrokesScreen extends Screen {
         protected void updateMessage() {
             if (integer) {
                 // Integer sliders round, both for display and for the value applied.
-                setMessage(Component.literal(label + ": " + (int) Math.round(real())));
+                setMessage(Component.literal(label + ": " + Math.round(real())));
             } else {
                 setMessage(Component.literal(label + ": " + String.format("%.2f", real())));
             }
